@@ -783,16 +783,10 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
         if(needStart){
             needStart = false;
 
-            int screen2 = 0;
-
-            // bgs is indexed with screen minus one here, so screen 1 shows bgs[0].
-            if(screen>0)
-                screen2 = screen - 1;
-
             final ImageView bg = (ImageView) findViewById(R.id.ibg);
             bg.setVisibility(View.VISIBLE);
 
-            bg.setImageDrawable(bgs.get(screen2));
+            bg.setImageDrawable(bgs.get(screen));
 
             try {
 
