@@ -3,6 +3,7 @@ package com.mireza.projector;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.AnimationDrawable;
@@ -32,6 +33,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.nineoldandroids.animation.Animator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.wazzapps.sdk.WazzAdvertising;
 import org.wazzapps.sdk.WazzTrackedActivity;
@@ -613,7 +615,6 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                 && null != data) {
 
             Uri selectedImage = data.getData();
-            // angle is applied to matrix, but matrix is not used when the bitmap is set.
             String picturePath  = SFun.getPath(this, selectedImage);
 
             int angle = SFun.getCameraPhotoOrientation(this,selectedImage,
@@ -627,7 +628,11 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
             mediaType = "image";
             final ImageView imageView = (ImageView)
                     findViewById(R.id.ibg);
-            imageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+            // The photo is turned upright by its stored orientation.
+            Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+            if (bitmap != null)
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            imageView.setImageBitmap(bitmap);
 
             camera.resumeCamera();
 
@@ -891,7 +896,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
         if(b){
             requestPermission(a,1);
         }
-        else if (perm.equals(android.Manifest.permission.CAMERA)) {
+        else if (Arrays.asList(perm).contains(android.Manifest.permission.CAMERA)) {
             // Open up the camera.
             camera.open();
         }
@@ -928,14 +933,12 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                 }
             }
 
-            // When any rationale is due, only a toast is shown and no request is made this time.
+            // When any rationale is due, a toast explains it before the request is made.
             if (allow) {
                 Toast.makeText(this, R.string.permission_need, Toast.LENGTH_SHORT).show();
-            } else {
-
-                ActivityCompat.requestPermissions(this, requestPerm, needed);
-
             }
+
+            ActivityCompat.requestPermissions(this, requestPerm, needed);
         }
     }
 
@@ -968,7 +971,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                if (permissions.equals(android.Manifest.permission.CAMERA)) {
+                if (Arrays.asList(permissions).contains(android.Manifest.permission.CAMERA)) {
 
                     // Open up the camera.
                     camera.open();

@@ -21,7 +21,8 @@ public class UnityAd implements IUnityAdsListener {
     private static String LOG_TAG;
     private Context context;
     /**
-     * Starts true so that closing an ad before any video completes never opens the lock.
+     * Starts true, and is set true again at each close, so that closing an ad before its video
+     * completes never opens the lock.
      */
     private boolean skipVideo = true;
     private UnityAdCallback callback = null;
@@ -116,12 +117,13 @@ public class UnityAd implements IUnityAdsListener {
 
     // Implement IUnityAdsListener
     public void onHide() {
-        // The lock opens only when the last completed video was not skipped, and only once the ad
+        // The lock opens only when this showing's video completed unskipped, and only once the ad
         // screen closes. A callback must be set by then.
         if ( skipVideo == false ) {
             callback.onOpenLock();
 
         }
+        skipVideo = true;
     }
 
     public void onShow() { }

@@ -209,9 +209,13 @@ public class MainActivityTest {
     public void entryStaysLockedOnCancelOrSkippedVideo() throws Exception {
         start();
         tap(R.id.start_screen);
+        unlock(R.id.bg2_menu);
         tap(R.id.bg3_menu);
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         UnityAd unityAd = (UnityAd) field(activity, "unityAd");
+        unityAd.onShow();
+        unityAd.onHide();
+        assertEquals(View.VISIBLE, view(R.id.bg3_menu_lock).getVisibility());
         unityAd.onVideoCompleted("rewardedVideoZone", true);
         unityAd.onHide();
         assertEquals(View.VISIBLE, view(R.id.bg3_menu_lock).getVisibility());
@@ -382,20 +386,29 @@ public class MainActivityTest {
     }
 
     @Test
-    public void permissionAnswersAreToasted() {
-        start();
+    public void permissionsAreAskedForToastedAndOpenTheCamera() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).create();
+        activity = controller.get();
+        assertNull(camera());
         String[] asked = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
         int granted = PackageManager.PERMISSION_GRANTED;
         activity.onRequestPermissionsResult(1, asked, new int[] {granted, granted});
         assertEquals(activity.getString(R.string.permission_granted), ShadowToast.getTextOfLatestToast());
+        assertNotNull(camera());
         activity.onRequestPermissionsResult(1, asked, new int[] {granted, PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.permission_notgranted), ShadowToast.getTextOfLatestToast());
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertNotNull(camera());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         launch();
         assertEquals(activity.getString(R.string.permission_need), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertEquals(Arrays.asList(asked),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test
