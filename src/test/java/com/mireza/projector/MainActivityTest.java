@@ -387,8 +387,7 @@ public class MainActivityTest {
 
     @Test
     public void permissionsAreAskedForToastedAndOpenTheCamera() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).create();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).create().get();
         assertNull(camera());
         String[] asked = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
         int granted = PackageManager.PERMISSION_GRANTED;
