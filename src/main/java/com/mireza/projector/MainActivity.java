@@ -877,24 +877,22 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
      * Asks for every listed permission when at least one of them is missing.
      */
     public  void requestPermStart(String[] perm){
-        boolean b = false;
+        boolean permissionMissing = false;
 
-        String[] a = perm;
-
-        for(int i = 0; i < a.length; i++){
-            if (ActivityCompat.checkSelfPermission(this, a[i]) != PackageManager.PERMISSION_GRANTED) {
+        for(int i = 0; i < perm.length; i++){
+            if (ActivityCompat.checkSelfPermission(this, perm[i]) != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted
-                b = true;
+                permissionMissing = true;
                 break;
             } else {
                 // Permission has already been granted
 
-                b = false;
+                permissionMissing = false;
             }
         }
 
-        if(b){
-            requestPermission(a,1);
+        if(permissionMissing){
+            requestPermission(perm,REQUEST_PERMISSION_CODE);
         }
         else if (Arrays.asList(perm).contains(android.Manifest.permission.CAMERA)) {
             // Open up the camera.
@@ -903,12 +901,12 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
     }
 
     int REQUEST_PERMISSION_CODE = 1;
-    private void requestPermission(String[] permission,int needed) {
+    private void requestPermission(String[] permission,int requestCode) {
         // Result codes are matched against this value, which the last request sets.
-        REQUEST_PERMISSION_CODE = needed;
+        REQUEST_PERMISSION_CODE = requestCode;
 
 
-        boolean allow = false;
+        boolean showRationale = false;
 
         ArrayList<String> requestPermArray = new ArrayList<String>();
 
@@ -925,20 +923,20 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
 
             for (int i = 0; i < requestPerm.length; i++) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, requestPerm[i])) {
-                    allow = true;
+                    showRationale = true;
                     break;
 
                 } else {
-                    allow = false;
+                    showRationale = false;
                 }
             }
 
             // When any rationale is due, a toast explains it before the request is made.
-            if (allow) {
+            if (showRationale) {
                 Toast.makeText(this, R.string.permission_need, Toast.LENGTH_SHORT).show();
             }
 
-            ActivityCompat.requestPermissions(this, requestPerm, needed);
+            ActivityCompat.requestPermissions(this, requestPerm, requestCode);
         }
     }
 

@@ -391,10 +391,10 @@ public class MainActivityTest {
         assertNull(camera());
         String[] asked = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
         int granted = PackageManager.PERMISSION_GRANTED;
-        activity.onRequestPermissionsResult(1, asked, new int[] {granted, granted});
+        activity.onRequestPermissionsResult(activity.REQUEST_PERMISSION_CODE, asked, new int[] {granted, granted});
         assertEquals(activity.getString(R.string.permission_granted), ShadowToast.getTextOfLatestToast());
         assertNotNull(camera());
-        activity.onRequestPermissionsResult(1, asked, new int[] {granted, PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(activity.REQUEST_PERMISSION_CODE, asked, new int[] {granted, PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.permission_notgranted), ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
