@@ -380,8 +380,8 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                 // This compares references. It only matches because every assignment uses the same
                 // literal "image".
                 if(mediaType=="image"){
-                    boolean flg = (bg.getVisibility() == View.VISIBLE);
-                    if(flg){
+                    boolean visible = (bg.getVisibility() == View.VISIBLE);
+                    if(visible){
                         YoYo.with(Techniques.FadeOut)
                                 .duration(300)
                                 .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
@@ -452,10 +452,10 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
                     }
                 }
                 else {
-                    boolean flg = videoView.isPlaying();
+                    boolean playing = videoView.isPlaying();
 
 
-                    if(flg){
+                    if(playing){
                         videoView.pause();
                     }
                     else {
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
         });
 
         // Hides the loading overlay after 5 s even if no interstitial ever loads.
-        adHdl.postDelayed(adUpdater, 5000);
+        adHandler.postDelayed(adUpdater, 5000);
 
         final ImageView start = (ImageView) findViewById(R.id.start_screen);
         start.setOnClickListener(new View.OnClickListener() {
@@ -777,8 +777,8 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
             camera.onResume();
 
         // Camera resume is delayed 500 ms after onResume.
-        Handler hdl = new Handler();
-        hdl.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 camera.resumeCamera();
@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements WazzTrackedActivi
 
     public InterstitialAd interstitial;
 
-    final Handler adHdl = new Handler();
+    final Handler adHandler = new Handler();
     final Runnable adUpdater = new Runnable() {
         @Override
         public void run() {
